@@ -52,6 +52,7 @@ public class JsHandlerTest {
 		assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
 		assertNotNull(js);
 		assertEquals("file:///android_asset/www/index.html", shadowOf(activity.webView).getLastLoadedUrl());
+		activity.getAssets().open("www/index.html").close();
 	}
 
 	@Test
