@@ -288,7 +288,7 @@ public class JsHandler {
 		
 		// A random number is appended so that every request path differs. An earlier response for
 		// the same path then cannot be reused.
-		URL url = new URL("https://m.cropinfo.example/generals/getVersion/"+Math.random());
+		URL url = new URL(System.getProperty("cropinfo.server","https://m.cropinfo.example")+"/generals/getVersion/"+Math.random());
 		String inputLine;
 		curStoreversion="";
 		
@@ -866,7 +866,7 @@ public class JsHandler {
 	@JavascriptInterface
 	public static boolean hasInternetConnection() {           
 		try {                
-			InetAddress.getByName("m.cropinfo.example");                
+			InetAddress.getByName(new URL(System.getProperty("cropinfo.server","https://m.cropinfo.example")).getHost());                
 			return true;            
 		} 
 		catch (Exception e) 

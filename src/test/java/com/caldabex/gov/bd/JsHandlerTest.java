@@ -3,21 +3,34 @@ package com.caldabex.gov.bd;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.VersionServer;
+
 /** Each job through the bridge that MainActivity registers, on rows that the tests put in. */
 @RunWith(RobolectricTestRunner.class)
 public class JsHandlerTest {
 	private MainActivity activity;
 	private JsHandler js;
+	private final List<HttpServer> servers = new ArrayList<>();
 
 	@Before
 	public void start() {
@@ -27,6 +40,12 @@ public class JsHandlerTest {
 		JsHandler.dbstoreversionban = null;
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		js = (JsHandler) shadowOf(activity.webView).getJavascriptInterface("JsHandler");
+	}
+
+	@After
+	public void stopServers() {
+		for (HttpServer server : servers) server.stop(0);
+		System.clearProperty("cropinfo.server");
 	}
 
 	private void rows(String... statements) throws IOException {
@@ -45,6 +64,13 @@ public class JsHandlerTest {
 				"INSERT INTO bari_media VALUES (1,1,10,'leaf.jpg','Leaf'),(2,2,10,'bug.jpg','Bug'),(3,1,10,'','No picture'),(4,3,20,'field.jpg','')",
 				"INSERT INTO bari_queries VALUES (1,'Yellow leaves','Why?','Add urea'),(2,'Open','Any?','')",
 				"INSERT INTO bari_contacts VALUES (7,'Machinery','0171','mc@bari.example','Dr. A'),(8,'Agronomy','0181','ag@bari.example','Dr. B')");
+	}
+
+	/** Starts a stand-in version server and points the app at it. */
+	private void serve(String version) throws IOException {
+		HttpServer server = VersionServer.start(version, 0);
+		servers.add(server);
+		System.setProperty("cropinfo.server", "http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
 	@Test
@@ -170,6 +196,49 @@ public class JsHandlerTest {
 		assertTrue(detail.contains("href=\"tel:0171\""));
 		assertTrue(detail.contains("href=\"mailto:mc@bari.example\""));
 		assertTrue(detail.contains("Dr. A"));
+	}
+
+	@Test
+	public void newVersionCheckedOnceAgainstTheServer() throws IOException {
+		serve("1.0");
+		assertEquals("0", js.hasnewVersion());
+		serve("1.1");
+		assertEquals("0", js.hasnewVersion());
+		JsHandler.newversionChecked = false;
+		assertEquals("1", js.hasnewVersion());
+		serve("1.0");
+		assertEquals("1", js.hasnewVersion());
+		assertEquals("১.০", js.getDbstoreVersionBan());
+	}
+
+	@Test
+	public void noNetworkGivesNoNewVersionAndChecksAgainLater() throws IOException {
+		serve("1.1");
+		ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertEquals("0", js.hasnewVersion());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		assertEquals("1", js.hasnewVersion());
+	}
+
+	@Test
+	public void storePageOpensTheMarketElseTheWebPage() {
+		js.loadinPlaystore();
+		assertEquals(Uri.parse("market://details?id=com.caldabex.gov.bd"), shadowOf(activity).getNextStartedActivity().getData());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.caldabex.gov.bd"));
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+		js.loadinPlaystore();
+		assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void serverReachableOnlyWhenItsHostResolves() throws IOException {
+		serve("1.0");
+		assertTrue(JsHandler.hasInternetConnection());
+		System.setProperty("cropinfo.server", "http://nohost.invalid");
+		assertFalse(JsHandler.hasInternetConnection());
 	}
 
 	@Test
