@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -82,7 +83,11 @@ public class JsHandlerTest {
 	}
 
 	@Test
-	public void backKeyStepsBackThroughPagesThenLeaves() {
+	public void linksStayInTheAppAndBackKeyStepsBackThroughPagesThenLeaves() {
+		WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(activity.webView, "file:///android_asset/www/crops/search.html"));
+		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "tel:0171"));
+		assertEquals(Uri.parse("tel:0171"), shadowOf(activity).getNextStartedActivity().getData());
 		shadowOf(activity.webView).setCanGoBack(true);
 		activity.onBackPressed();
 		assertEquals(1, shadowOf(activity.webView).getGoBackInvocations());
