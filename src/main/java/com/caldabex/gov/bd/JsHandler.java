@@ -270,8 +270,8 @@ public class JsHandler {
 	
 	/**
 	 * The answer is cached in static fields for the life of the process, so only the first
-	 * successful check touches the network. When offline it returns "0" without setting
-	 * newversionChecked, so a later call tries again.
+	 * successful check touches the network. When offline or when the read fails it returns "0"
+	 * without setting newversionChecked, so a later call tries again.
 	 */
 	@JavascriptInterface
 	public  String hasnewVersion() throws IOException{
@@ -292,19 +292,18 @@ public class JsHandler {
 		String inputLine;
 		curStoreversion="";
 		
-		// Lines are joined with no separator. If the read fails, curStoreversion stays "", and the
-		// comparison below reports a new version unless the stored value is also "".
-		try{
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));					
+		// Lines are joined with no separator. If the read fails, the answer is "0" and nothing is
+		// cached, as when offline.
+		try(BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))){
 			while ((inputLine = in.readLine()) != null){
 				curStoreversion=curStoreversion+inputLine;
 				System.out.println(inputLine);
 			}
 			
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("BufferedReader Exception");
+			return "0";
 		}		
 		// open database
 		DataBaseHelper myDbHelper = null;
@@ -902,6 +901,7 @@ public class JsHandler {
 		}
 		while(cursor.moveToNext());			
 		} 
+		cursor.close();
 		
 		return dataholder;
 	}

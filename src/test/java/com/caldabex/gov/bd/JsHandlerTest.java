@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.StrictMode;
+import android.os.strictmode.Violation;
 import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,12 +121,17 @@ public class JsHandlerTest {
 	@Test
 	public void varietyDetail() throws IOException {
 		seed();
+		List<Violation> leaks = new CopyOnWriteArrayList<>();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyListener(Runnable::run, leaks::add).build());
 		js.setVarityID("100");
 		String detail = js.getvarityDetailbycurrentID();
 		assertTrue(detail.contains("<strong>Rice</strong>"));
 		assertTrue(detail.contains("<strong>BR11</strong>"));
 		assertTrue(detail.contains("../files/varities/br11.jpg"));
 		assertTrue(detail.contains("own blight"));
+		System.gc();
+		System.runFinalization();
+		assertEquals(new ArrayList<>(), leaks);
 	}
 
 	@Test
@@ -217,13 +225,17 @@ public class JsHandlerTest {
 	}
 
 	@Test
-	public void noNetworkGivesNoNewVersionAndChecksAgainLater() throws IOException {
+	public void noNetworkOrFailedReadGivesNoNewVersionAndChecksAgainLater() throws IOException {
 		serve("1.1");
+		String server = System.getProperty("cropinfo.server");
 		ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertEquals("0", js.hasnewVersion());
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+		System.setProperty("cropinfo.server", server + "/missing");
+		assertEquals("0", js.hasnewVersion());
+		System.setProperty("cropinfo.server", server);
 		assertEquals("1", js.hasnewVersion());
 	}
 
