@@ -33,14 +33,14 @@ public class JsHandler {
 	 * The setters below store whatever the page passes, null included. The detail methods read
 	 * these values later, so setX must run before the matching get...bycurrentID call.
 	 */
-	public static String currentcropid=null,currentvarityid=null,currentcategoryid=null,currentqueryid=null,currentcontactid=null,currentserachterm;
+	public static String currentcropid=null,currentvarityid=null,currentcategoryid=null,currentqueryid=null,currentcontactid=null,currentsearchterm;
 	public static boolean isbackFromSearch=false;
 	
 	public static boolean hasnewversion=false,newversionChecked=false;
 	public static String dbstoreversion=null,dbstoreversionban=null;
 	
-	public JsHandler(Activity _contxt,WebView _webView) {
-		activity=_contxt;
+	public JsHandler(Activity _activity,WebView _webView) {
+		activity=_activity;
 		webView=_webView;
 		
 	}
@@ -156,7 +156,7 @@ public class JsHandler {
 		// Returns the remembered term only right after backFromSearch. Otherwise it returns "".
 		String sterm="";
 		if(isbackFromSearch){
-			sterm= currentserachterm;
+			sterm= currentsearchterm;
 		}
 		return sterm;
 	}
@@ -165,18 +165,18 @@ public class JsHandler {
 	public String reloadOnBack(){
 		String reshtml="";
 		if(isbackFromSearch){			
-			reshtml=getCropsbytext(currentserachterm);			
+			reshtml=getCropsbytext(currentsearchterm);			
 		}
 		return reshtml;
 		
 	}
 	
 	@JavascriptInterface
-	public String getCropsbytext(String serachterm){
+	public String getCropsbytext(String searchterm){
 		
 		// The term is kept in a static field so that reloadOnBack can repeat this search after
 		// navigating back.
-		currentserachterm=serachterm;
+		currentsearchterm=searchterm;
 		// reset back-navigation flag
 		isbackFromSearch=false;
 		
@@ -191,17 +191,17 @@ public class JsHandler {
 		String crpliststr="";
 		Cursor cursor;
 		
-		String serach_string=" 1 ";
+		String search_string=" 1 ";
 		
 		// An empty term leaves the condition " 1 ", which matches every row. The term must not be
 		// null, because length() would throw. Any % or _ in the term still act as LIKE wildcards.
-		if(serachterm.length()!=0){
+		if(searchterm.length()!=0){
 			// escape quotes so the term stays inside the SQL literal
-			String safeterm=serachterm.replace("'","''");
-			serach_string="name like '%"+safeterm+"%' OR identification like '%"+safeterm+"%'";
+			String safeterm=searchterm.replace("'","''");
+			search_string="name like '%"+safeterm+"%' OR identification like '%"+safeterm+"%'";
 		}		
 
-		String sql="SELECT * FROM bari_varities WHERE "+serach_string+" ORDER BY display_order ASC,name ASC";
+		String sql="SELECT * FROM bari_varities WHERE "+search_string+" ORDER BY display_order ASC,name ASC";
 		
 		cursor = myDbHelper.select(sql);
 		if(cursor.moveToFirst()){
@@ -670,25 +670,25 @@ public class JsHandler {
 				dataholder+="</div></div></div><br><br>";	  
 				
 				// If crop has a linked contact, use that; else the category's; else general connect
-				String taget_contact="generals/connect.html";
+				String target_contact="generals/connect.html";
 				String contact_id="";
 		    	// The crop's contact (crlc) wins over the category's (ctlc). A zero id counts as
 		    	// no contact, and then the link goes to the general connect page with an empty
 		    	// rel.
 		    	if (cursor.getInt(cursor.getColumnIndexOrThrow("crlc")) != 0) {
 		    		contact_id=cursor.getString(cursor.getColumnIndexOrThrow("crlc"));
-		    		taget_contact="generals/contactDetail.html";
+		    		target_contact="generals/contactDetail.html";
 		    		} else if (cursor.getInt(cursor.getColumnIndexOrThrow("ctlc")) != 0) {
 		    			contact_id=cursor.getString(cursor.getColumnIndexOrThrow("ctlc"));
-		    			taget_contact="generals/contactDetail.html";
+		    			target_contact="generals/contactDetail.html";
 		    		} else {
-		    			taget_contact="generals/connect.html";
+		    			target_contact="generals/connect.html";
 		    		}
 		    	
 		    	// set link string and id
 				dataholder += "<a class=\"contact-link\" rel=\""
 		    			+ contact_id + "\" data-ajax=\"false\" href=\"../"
-		    			+taget_contact+"\">প্র\u09af\u09bcোজনে সংশ্লিষ্ট বিশেষজ্ঞের সাথে কথা বলুন।</a>";
+		    			+target_contact+"\">প্র\u09af\u09bcোজনে সংশ্লিষ্ট বিশেষজ্ঞের সাথে কথা বলুন।</a>";
 				
 				
 
@@ -740,22 +740,22 @@ public class JsHandler {
 				
 				
 				// If crop have contact_id. then use that. else if in category. else general connect				
-				String taget_contact="";
+				String target_contact="";
 				String contact_id="";
 		    	if (cursor.getInt(cursor.getColumnIndexOrThrow("crlc")) != 0) {
 		    		contact_id=cursor.getString(cursor.getColumnIndexOrThrow("crlc"));
-		    		taget_contact="generals/contactDetail.html";
+		    		target_contact="generals/contactDetail.html";
 		    		} else if (cursor.getInt(cursor.getColumnIndexOrThrow("ctlc")) != 0) {
 		    			contact_id=cursor.getString(cursor.getColumnIndexOrThrow("ctlc"));
-		    			taget_contact="generals/contactDetail.html";
+		    			target_contact="generals/contactDetail.html";
 		    		} else {
-		    			taget_contact="generals/connect.html";
+		    			target_contact="generals/connect.html";
 		    		}
 		    	
 		    	// set link string and id
 				dataholder += "&nbsp;&nbsp;<a class=\"contact-link\" rel=\""
 		    			+ contact_id + "\" data-ajax=\"false\" href=\"../"
-		    			+taget_contact+"\">প্র\u09af\u09bcোজনে সংশ্লিষ্ট বিশেষজ্ঞের সাথে কথা বলুন।</a></div>";
+		    			+target_contact+"\">প্র\u09af\u09bcোজনে সংশ্লিষ্ট বিশেষজ্ঞের সাথে কথা বলুন।</a></div>";
 
 	
 			}
@@ -927,10 +927,10 @@ public class JsHandler {
 	 * With three rows, the first gets ui-corner-top, the middle gets no corner class, and the last
 	 * gets ui-corner-bottom.
 	 */
-	private String buildListviewLi(int val,String text,String href,Boolean isfisrt,Boolean isLast){
+	private String buildListviewLi(int val,String text,String href,Boolean isFirst,Boolean isLast){
 		String tempstr="";
 		String top_class="";		
-		if(isfisrt) top_class += "ui-corner-top";
+		if(isFirst) top_class += "ui-corner-top";
 		String bt_class= isLast?"ui-corner-bottom":top_class;
 		tempstr = 
 		"<li style=\"cursor:pointer;\" class=\"user-list ui-btn ui-btn-icon-right ui-li-has-arrow ui-li " + bt_class + " ui-btn-up-d\" " +

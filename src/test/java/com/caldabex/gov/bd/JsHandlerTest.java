@@ -39,7 +39,7 @@ public class JsHandlerTest {
 	@Before
 	public void start() {
 		JsHandler.currentcropid = JsHandler.currentvarityid = JsHandler.currentcategoryid = null;
-		JsHandler.currentqueryid = JsHandler.currentcontactid = JsHandler.currentserachterm = null;
+		JsHandler.currentqueryid = JsHandler.currentcontactid = JsHandler.currentsearchterm = null;
 		JsHandler.isbackFromSearch = JsHandler.hasnewversion = JsHandler.newversionChecked = false;
 		JsHandler.dbstoreversionban = null;
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
