@@ -290,7 +290,6 @@ public class JsHandler {
 		// the same path then cannot be reused.
 		URL url = new URL(System.getProperty("cropinfo.server","https://m.cropinfo.example")+"/generals/getVersion/"+Math.random());
 		String inputLine;
-		curStoreversion="";
 		
 		// Lines are joined with no separator. If the read fails, the answer is "0" and nothing is
 		// cached, as when offline.
@@ -928,11 +927,10 @@ public class JsHandler {
 	 * gets ui-corner-bottom.
 	 */
 	private String buildListviewLi(int val,String text,String href,Boolean isFirst,Boolean isLast){
-		String tempstr="";
 		String top_class="";		
 		if(isFirst) top_class += "ui-corner-top";
 		String bt_class= isLast?"ui-corner-bottom":top_class;
-		tempstr = 
+		return
 		"<li style=\"cursor:pointer;\" class=\"user-list ui-btn ui-btn-icon-right ui-li-has-arrow ui-li " + bt_class + " ui-btn-up-d\" " +
 				"data-corners=\"false\" data-shadow=\"false\" data-iconshadow=\"true\" data-wrapperels=\"div\" " +
 				"data-icon=\"arrow-r\" data-iconpos=\"right\" data-theme=\"d\">" +
@@ -940,8 +938,6 @@ public class JsHandler {
 				"<a href=\"" + href + "\" data-ajax=\"true\" class=\"ui-link-inherit user-list-link\" rel=\""+val+"\" title=\""+text+"\">"+text+"</a>"+
 				"</div><span class=\"ui-icon ui-icon-arrow-r ui-icon-shadow\">&nbsp;</span>"+
 				"</div></li>";
-		
-		return tempstr;			
 	}
 
 }
