@@ -3,6 +3,7 @@ package com.caldabex.gov.bd;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.VersionServer;
 
-/** Each job through the bridge that MainActivity registers, on rows that the tests put in. */
+/** The calls that the pages make through the bridge that MainActivity registers, on rows that the tests put in. */
 @RunWith(RobolectricTestRunner.class)
 public class JsHandlerTest {
 	private MainActivity activity;
@@ -54,7 +55,7 @@ public class JsHandlerTest {
 
 	private void rows(String... statements) throws IOException {
 		new DataBaseHelper(activity).close();
-		SQLiteDatabase db = activity.openOrCreateDatabase(DataBaseHelper.DB_NAME, 0, null);
+		SQLiteDatabase db = activity.openOrCreateDatabase(DataBaseHelper.DB_NAME, Context.MODE_PRIVATE, null);
 		for (String statement : statements) db.execSQL(statement);
 		db.close();
 	}
